@@ -7,7 +7,7 @@ import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
 import androidx.room.util.TableInfo
 import androidx.room.util.dropFtsSyncTriggers
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import kotlin.reflect.KClass
 
@@ -36,21 +36,21 @@ class AppDatabase_Impl : AppDatabase() {
       public override fun createAllTables(connection: SQLiteConnection) {
         // IF NOT EXISTS lets this run on a file that already has the table. Columns here must
         // match the checks in onValidateSchema, or every open fails validation.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `website_shortcuts` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT NOT NULL, `url` TEXT NOT NULL, `customIconPath` TEXT, `pageIndex` INTEGER NOT NULL, `position` INTEGER NOT NULL, `folderId` INTEGER, `isFavorite` INTEGER NOT NULL, `createdAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, `lastOpenedAt` INTEGER, `openCount` INTEGER NOT NULL)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `folders` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT NOT NULL, `pageIndex` INTEGER NOT NULL, `position` INTEGER NOT NULL, `colorHex` TEXT NOT NULL, `createdAt` INTEGER NOT NULL)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `vault_credentials` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `approvedDomain` TEXT NOT NULL, `accountLabel` TEXT NOT NULL, `encryptedUsername` TEXT NOT NULL, `encryptedPassword` TEXT NOT NULL, `iv` TEXT NOT NULL, `note` TEXT, `createdAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `website_shortcuts` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT NOT NULL, `url` TEXT NOT NULL, `customIconPath` TEXT, `pageIndex` INTEGER NOT NULL, `position` INTEGER NOT NULL, `folderId` INTEGER, `isFavorite` INTEGER NOT NULL, `createdAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, `lastOpenedAt` INTEGER, `openCount` INTEGER NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `folders` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT NOT NULL, `pageIndex` INTEGER NOT NULL, `position` INTEGER NOT NULL, `colorHex` TEXT NOT NULL, `createdAt` INTEGER NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `vault_credentials` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `approvedDomain` TEXT NOT NULL, `accountLabel` TEXT NOT NULL, `encryptedUsername` TEXT NOT NULL, `encryptedPassword` TEXT NOT NULL, `iv` TEXT NOT NULL, `note` TEXT, `createdAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // Fixed id 42 with INSERT OR REPLACE keeps exactly one identity row; its hash must equal
         // the first string given to RoomOpenDelegate.
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '5f7a6fb013fc4c0b09d543be733b3300')")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '5f7a6fb013fc4c0b09d543be733b3300')")
       }
 
       // Only entity tables are dropped; room_master_table stays and is overwritten by the INSERT
       // OR REPLACE in createAllTables.
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `website_shortcuts`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `folders`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `vault_credentials`")
+        connection.execSQL("DROP TABLE IF EXISTS `website_shortcuts`")
+        connection.execSQL("DROP TABLE IF EXISTS `folders`")
+        connection.execSQL("DROP TABLE IF EXISTS `vault_credentials`")
       }
 
       public override fun onCreate(connection: SQLiteConnection) {

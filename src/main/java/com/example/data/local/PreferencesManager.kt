@@ -46,7 +46,7 @@ class PreferencesManager(private val context: Context) {
             showWebsiteNames = preferences[PreferencesKeys.SHOW_WEBSITE_NAMES] ?: true,
             vaultAutoLockSeconds = preferences[PreferencesKeys.VAULT_AUTO_LOCK_SECONDS] ?: 180,
             lockVaultOnBackground = preferences[PreferencesKeys.LOCK_VAULT_ON_BACKGROUND] ?: true,
-            requireAuthForVault = preferences[PreferencesKeys.REQUIRE_AUTH_FOR_VAULT] ?: true,
+            requireAuthToOpenVault = preferences[PreferencesKeys.REQUIRE_AUTH_FOR_VAULT] ?: true,
             hasCompletedFirstRun = preferences[PreferencesKeys.HAS_COMPLETED_FIRST_RUN] ?: false,
             defaultDesktopMode = preferences[PreferencesKeys.DEFAULT_DESKTOP_MODE] ?: false,
             enableJavaScript = preferences[PreferencesKeys.ENABLE_JAVASCRIPT] ?: true,

@@ -39,11 +39,11 @@ interface VaultDao {
     suspend fun deleteCredentialById(id: Long)
 
     // Search credentials belonging to a target domain host or URL pattern
-    @Query("SELECT * FROM vault_credentials WHERE :domain LIKE '%' || domain || '%' OR domain LIKE '%' || :domain || '%' ORDER BY id DESC")
+    @Query("SELECT * FROM vault_credentials WHERE :domain LIKE '%' || approvedDomain || '%' OR approvedDomain LIKE '%' || :domain || '%' ORDER BY id DESC")
     fun getCredentialsForDomain(domain: String): Flow<List<VaultCredential>>
 
     // Search credentials by name, domain, or username
-    @Query("SELECT * FROM vault_credentials WHERE name LIKE '%' || :domainQuery || '%' OR domain LIKE '%' || :domainQuery || '%' OR username LIKE '%' || :domainQuery || '%' ORDER BY id DESC")
+    @Query("SELECT * FROM vault_credentials WHERE accountLabel LIKE '%' || :domainQuery || '%' OR approvedDomain LIKE '%' || :domainQuery || '%' OR encryptedUsername LIKE '%' || :domainQuery || '%' ORDER BY id DESC")
     fun searchCredentials(domainQuery: String): Flow<List<VaultCredential>>
 
     @Query("DELETE FROM vault_credentials")

@@ -18,26 +18,26 @@ interface WebsiteDao {
 
     // ─── Flow-based observation ──────────────────────────────────────────────
 
-    @Query("SELECT * FROM website_shortcuts ORDER BY page_index ASC, position ASC")
+    @Query("SELECT * FROM website_shortcuts ORDER BY pageIndex ASC, position ASC")
     fun getAllShortcuts(): Flow<List<WebsiteShortcut>>
 
     /**
-     * Booleans are stored as 0 or 1, so the filter compares with 1. Rows are ordered by page
-     * first, then by position within the page.
+     * Home holds the shortcuts in no folder; folders show on the home grid with theirs inside.
+     * Rows are ordered by page first, then by position within the page.
      */
-    @Query("SELECT * FROM website_shortcuts WHERE show_on_home = 1 ORDER BY page_index ASC, position ASC")
+    @Query("SELECT * FROM website_shortcuts WHERE folderId IS NULL ORDER BY pageIndex ASC, position ASC")
     fun getShortcutsOnHome(): Flow<List<WebsiteShortcut>>
 
     // Shortcuts inside a specific folder
-    @Query("SELECT * FROM website_shortcuts WHERE folder_id = :folderId ORDER BY page_index ASC, position ASC")
+    @Query("SELECT * FROM website_shortcuts WHERE folderId = :folderId ORDER BY pageIndex ASC, position ASC")
     fun getShortcutsInFolder(folderId: Long): Flow<List<WebsiteShortcut>>
 
     // Favorites list sorted by last recently opened (or created)
-    @Query("SELECT * FROM website_shortcuts WHERE is_favorite = 1 ORDER BY last_opened_at DESC, created_at DESC")
+    @Query("SELECT * FROM website_shortcuts WHERE isFavorite = 1 ORDER BY lastOpenedAt DESC, createdAt DESC")
     fun getFavorites(): Flow<List<WebsiteShortcut>>
 
     // Recently opened shortcut sequence
-    @Query("SELECT * FROM website_shortcuts WHERE last_opened_at > 0 ORDER BY last_opened_at DESC LIMIT :limit")
+    @Query("SELECT * FROM website_shortcuts WHERE lastOpenedAt > 0 ORDER BY lastOpenedAt DESC LIMIT :limit")
     fun getRecentlyOpened(limit: Int = 10): Flow<List<WebsiteShortcut>>
 
     // ─── Suspending one-shot fetches ───────────────────────────────────────
@@ -47,6 +47,12 @@ interface WebsiteDao {
 
     @Query("SELECT * FROM website_shortcuts ORDER BY id ASC")
     suspend fun getAllShortcutsList(): List<WebsiteShortcut>
+
+    /**
+     * -1 for an empty page, so the first shortcut appended there gets position 0.
+     */
+    @Query("SELECT COALESCE(MAX(position), -1) FROM website_shortcuts WHERE pageIndex = :pageIndex")
+    suspend fun getMaxPositionOnPage(pageIndex: Int): Int
 
     // ─── Mutations ─────────────────────────────────────────────────────────
 
@@ -74,14 +80,14 @@ interface WebsiteDao {
     /**
      * isFavorite is bound as 1 or 0.
      */
-    @Query("UPDATE website_shortcuts SET is_favorite = :isFavorite WHERE id = :id")
+    @Query("UPDATE website_shortcuts SET isFavorite = :isFavorite WHERE id = :id")
     suspend fun setFavorite(id: Long, isFavorite: Boolean)
 
     /**
      * The default timestamp is taken at each call, and any value above 0 makes the row eligible
      * for getRecentlyOpened.
      */
-    @Query("UPDATE website_shortcuts SET last_opened_at = :timestamp WHERE id = :id")
+    @Query("UPDATE website_shortcuts SET lastOpenedAt = :timestamp WHERE id = :id")
     suspend fun recordOpen(id: Long, timestamp: Long = System.currentTimeMillis())
 
     /**
@@ -91,18 +97,18 @@ interface WebsiteDao {
     suspend fun clearAll()
 
     // Grid management queries
-    @Query("UPDATE website_shortcuts SET page_index = :pageIndex, position = :position WHERE id = :id")
+    @Query("UPDATE website_shortcuts SET pageIndex = :pageIndex, position = :position WHERE id = :id")
     suspend fun updatePosition(id: Long, pageIndex: Int, position: Int)
 
     /**
      * Passing null moves the shortcut out of any folder.
      */
-    @Query("UPDATE website_shortcuts SET folder_id = :folderId WHERE id = :id")
+    @Query("UPDATE website_shortcuts SET folderId = :folderId WHERE id = :id")
     suspend fun moveToFolder(id: Long, folderId: Long?)
 
     /**
-     * Clears folder_id for every member of the folder, while the shortcuts themselves stay.
+     * Clears folderId for every member of the folder, while the shortcuts themselves stay.
      */
-    @Query("UPDATE website_shortcuts SET folder_id = NULL WHERE folder_id = :folderId")
+    @Query("UPDATE website_shortcuts SET folderId = NULL WHERE folderId = :folderId")
     suspend fun releaseFromFolder(folderId: Long)
 }

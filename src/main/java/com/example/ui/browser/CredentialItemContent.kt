@@ -24,7 +24,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.data.model.VaultCredential
 import com.example.data.repository.OneSpaceRepository
+import java.time.Instant
 import java.time.LocalDate
+import java.time.ZoneId
 import org.json.JSONObject
 
 /** One saved credential row in the fill-credentials list. */
@@ -47,6 +49,8 @@ class CredentialItemContent(
         val cred = items[index]
         // The username is decrypted whenever the row composes; the password only on Fill.
         val decryptedUsername = repository.decryptUsername(cred)
+        // The last rotation is the credential's last save.
+        val lastRotated = Instant.ofEpochMilli(cred.updatedAt).atZone(ZoneId.systemDefault()).toLocalDate()
         Card(
             modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp),
             colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surfaceVariant)
@@ -58,7 +62,7 @@ class CredentialItemContent(
             ) {
                 Column(modifier = Modifier.weight(1f)) {
                     Text(
-                        text = cred.domain,
+                        text = cred.approvedDomain,
                         style = MaterialTheme.typography.bodyMedium.copy(fontWeight = FontWeight.SemiBold, fontSize = 12.sp),
                         color = MaterialTheme.colorScheme.primary
                     )
@@ -70,9 +74,9 @@ class CredentialItemContent(
                     // Strict isAfter on the device's local date: rotated on day 0, the row shows
                     // hygienic through day 90 and needs rotation from day 91.
                     Text(
-                        text = if (LocalDate.now().isAfter(cred.lastRotated.toLocalDate().plusDays(90))) "Needs Rotation (90d+)" else "Hygienic (90d active)",
+                        text = if (LocalDate.now().isAfter(lastRotated.plusDays(90))) "Needs Rotation (90d+)" else "Hygienic (90d active)",
                         style = MaterialTheme.typography.bodySmall.copy(fontWeight = FontWeight.Bold),
-                        color = if (LocalDate.now().isAfter(cred.lastRotated.toLocalDate().plusDays(90))) Color(0xFFEF476F) else Color(0xFF06D6A0)
+                        color = if (LocalDate.now().isAfter(lastRotated.plusDays(90))) Color(0xFFEF476F) else Color(0xFF06D6A0)
                     )
                 }
 
@@ -81,7 +85,7 @@ class CredentialItemContent(
                 TextButton(
                     onClick = {
                         val pageHost = webViewRef.value?.url?.let { android.net.Uri.parse(it).host }
-                        if (!hostMatchesDomain(pageHost, cred.domain)) {
+                        if (!hostMatchesDomain(pageHost, cred.approvedDomain)) {
                             Toast.makeText(context, "This credential does not belong to the current page", Toast.LENGTH_SHORT).show()
                             return@TextButton
                         }

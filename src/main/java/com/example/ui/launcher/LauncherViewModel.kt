@@ -68,19 +68,19 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
             }
         }
 
-        // folderContents stays empty here; the open folder's shortcuts are published through the
+        // folderShortcuts stays empty here; the open folder's shortcuts are published through the
         // separate folderContents flow.
         LauncherUiState(
-            allShortcuts = allShortcuts,
+            homeShortcuts = allShortcuts,
             folders = folders,
             favorites = favorites,
-            recentShortcuts = recents,
+            recentlyOpened = recents,
             preferences = prefs,
             searchQuery = searchQuery,
             searchResults = searchResults,
             activeFolder = activeFolder,
-            folderContents = emptyList(),
-            isFirstRun = !prefs.hasCompletedFirstRun,
+            folderShortcuts = emptyList(),
+            showFirstRunDialog = !prefs.hasCompletedFirstRun,
             isSyncing = isSyncing
         )
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), LauncherUiState())

@@ -47,7 +47,7 @@ class VaultViewModel(application: Application) : AndroidViewModel(application) {
     )
 
     // All stored credentials
-    private val credentialsFlow = repository.getAllCredentials()
+    private val credentialsFlow = repository.allCredentials
 
     /**
      * With eight flows, combine passes the values as an array, so each index below must match the
