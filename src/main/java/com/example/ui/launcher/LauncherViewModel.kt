@@ -8,6 +8,7 @@ import com.example.data.model.LauncherPreferences
 import com.example.data.model.WebsiteShortcut
 import com.example.data.repository.OneSpaceRepository
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -130,6 +131,11 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
             }
         }
     }
+
+    /**
+     * A folder's shortcuts, for the previews on its home grid icon.
+     */
+    fun getShortcutsInFolder(folderId: Long): Flow<List<WebsiteShortcut>> = repository.getShortcutsInFolder(folderId)
 
     fun closeFolder() {
         _activeFolder.value = null
