@@ -49,6 +49,19 @@ fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
 fun ComposeTestRule.waitForNoText(text: String) =
     waitUntil(10_000) { onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
 
+/**
+ * Waits for a condition that the UI doesn't show, such as a Toast or a saved preference: the main
+ * looper and the compose frames run between the checks.
+ */
+fun ComposeTestRule.waitFor(condition: () -> Boolean) {
+    repeat(100) {
+        waitForIdle()
+        if (condition()) return
+        Thread.sleep(100)
+    }
+    throw AssertionError("Condition still not satisfied after 10 s")
+}
+
 /** The compose rule over MainActivity, started after [app] has reset the app's state. */
 fun mainActivityRule(app: AppStateRule): Pair<RuleChain, AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity>> {
     val compose = createAndroidComposeRule<MainActivity>()

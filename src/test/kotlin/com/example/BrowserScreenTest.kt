@@ -39,7 +39,7 @@ class BrowserScreenTest {
     private fun openMail(): WebView {
         rule.waitForText("Mail")
         rule.onNodeWithText("Mail").performClick()
-        rule.waitUntil(10_000) { findWebView(rule.activity.window.decorView) != null }
+        rule.waitFor { findWebView(rule.activity.window.decorView) != null }
         return findWebView(rule.activity.window.decorView)!!
     }
 
@@ -118,7 +118,7 @@ class BrowserScreenTest {
         openMail()
         rule.onNodeWithContentDescription("Save credential").performClick()
         rule.onNodeWithText("Unlock with Biometrics / PIN").performClick()
-        rule.waitUntil(10_000) { ShadowBiometricPrompt.isShowing }
+        rule.waitFor { ShadowBiometricPrompt.isShowing }
         ShadowBiometricPrompt.succeed()
         rule.waitForText("Save New Credential")
         rule.onNodeWithTag("credential_domain_input").assertTextContains("mail.example.com")

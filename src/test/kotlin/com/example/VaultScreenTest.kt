@@ -40,7 +40,7 @@ class VaultScreenTest {
     }
 
     private fun answerPrompt(success: Boolean) {
-        rule.waitUntil(10_000) { ShadowBiometricPrompt.isShowing }
+        rule.waitFor { ShadowBiometricPrompt.isShowing }
         if (success) ShadowBiometricPrompt.succeed() else ShadowBiometricPrompt.cancel()
         rule.waitForIdle()
     }

@@ -39,11 +39,12 @@ import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
  * Theme, grid, vault and browser options, device registration with the admin server and a manual
- * website sync.
+ * website sync. The server actions run on the main thread, since they end in a Toast.
  */
 @Composable
 fun SettingsScreen(onBack: () -> Unit, viewModel: SettingsViewModel = viewModel()) {
@@ -91,7 +92,7 @@ fun SettingsScreen(onBack: () -> Unit, viewModel: SettingsViewModel = viewModel(
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
                 Button(onClick = { showPhoneRegisterDialog.value = true }) { Text("Register Device") }
                 OutlinedButton(
-                    onClick = { scope.launch { syncWebsitesAction(viewModel, context, isSyncing) } },
+                    onClick = { scope.launch(Dispatchers.Main) { syncWebsitesAction(viewModel, context, isSyncing) } },
                     enabled = !isSyncing.value
                 ) { Text("Sync Websites Now") }
                 if (isSyncing.value) CircularProgressIndicator(modifier = Modifier.padding(4.dp))
@@ -114,7 +115,7 @@ fun SettingsScreen(onBack: () -> Unit, viewModel: SettingsViewModel = viewModel(
             },
             confirmButton = {
                 TextButton(
-                    onClick = { scope.launch { registerDeviceAction(viewModel, context, isSyncing, phoneNumberInput, showPhoneRegisterDialog) } },
+                    onClick = { scope.launch(Dispatchers.Main) { registerDeviceAction(viewModel, context, isSyncing, phoneNumberInput, showPhoneRegisterDialog) } },
                     enabled = phoneNumberInput.value.isNotBlank() && !isSyncing.value
                 ) { Text("Register") }
             },
