@@ -22,6 +22,7 @@ import com.example.ui.navigation.Screen
 import com.example.ui.settings.SettingsScreen
 import com.example.ui.theme.OneSpaceTheme
 import com.example.ui.vault.VaultScreen
+import kotlinx.coroutines.Dispatchers
 
 /**
  * The app's one activity: a FragmentActivity, since the biometric prompt and the vault's secure
@@ -31,8 +32,9 @@ class MainActivity : FragmentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val preferencesManager = PreferencesManager(applicationContext)
+        // The screens collect their flows on the main thread, where their state is read.
         setContent {
-            val preferences by preferencesManager.preferencesFlow.collectAsState(initial = LauncherPreferences())
+            val preferences by preferencesManager.preferencesFlow.collectAsState(initial = LauncherPreferences(), context = Dispatchers.Main)
             OneSpaceTheme(themeMode = preferences.themeMode) {
                 Surface(modifier = Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {
                     val navController = rememberNavController()

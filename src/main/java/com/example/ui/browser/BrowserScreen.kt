@@ -46,6 +46,7 @@ import androidx.compose.ui.viewinterop.AndroidView
 import com.example.data.model.LauncherPreferences
 import com.example.data.model.VaultCredential
 import com.example.data.repository.OneSpaceRepository
+import kotlinx.coroutines.Dispatchers
 
 private const val DESKTOP_USER_AGENT =
     "Mozilla/5.0 (X11; Linux x86_64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.0.0 Safari/537.36"
@@ -64,7 +65,7 @@ fun BrowserScreen(
     val context = LocalContext.current
     val repository = remember { OneSpaceRepository(context.applicationContext) }
     // Null until the saved preferences are read, so the page first loads with the user's settings.
-    val prefs: LauncherPreferences? by repository.preferences.collectAsState(initial = null)
+    val prefs: LauncherPreferences? by repository.preferences.collectAsState(initial = null, context = Dispatchers.Main)
 
     val currentUrl = remember { mutableStateOf(url) }
     val isLoading = remember { mutableStateOf(false) }
@@ -152,7 +153,7 @@ fun BrowserScreen(
 
     if (showFillCredentialsDialog.value) {
         val credentials by remember(currentDomain) { repository.getCredentialsForDomain(currentDomain) }
-            .collectAsState(initial = emptyList())
+            .collectAsState(initial = emptyList(), context = Dispatchers.Main)
         AlertDialog(
             onDismissRequest = { showFillCredentialsDialog.value = false },
             title = { Text("Fill credentials for $currentDomain") },

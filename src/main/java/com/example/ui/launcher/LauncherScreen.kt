@@ -55,6 +55,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import coil.compose.AsyncImage
 import com.example.data.model.WebsiteShortcut
 import java.io.File
+import kotlinx.coroutines.Dispatchers
 
 /**
  * The home screen: search, favorites and recently opened rows, and the grid of shortcuts and
@@ -125,7 +126,7 @@ fun LauncherScreen(
                         item(span = { GridItemSpan(maxLineSpan) }) { ShortcutRow("Recently Opened", uiState.recentlyOpened, tile) }
                     }
                     items(uiState.folders, key = { "folder_${it.id}" }) { folder ->
-                        val previews by remember(folder.id) { viewModel.getShortcutsInFolder(folder.id) }.collectAsState(emptyList())
+                        val previews by remember(folder.id) { viewModel.getShortcutsInFolder(folder.id) }.collectAsState(emptyList(), Dispatchers.Main)
                         FolderIconView(
                             folder = folder,
                             previewShortcuts = previews.take(4),
