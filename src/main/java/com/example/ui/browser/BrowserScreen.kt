@@ -96,7 +96,7 @@ fun BrowserScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { Text(currentUrl.value, maxLines = 1, overflow = TextOverflow.Ellipsis, style = MaterialTheme.typography.bodyMedium) },
+                title = {},
                 navigationIcon = {
                     IconButton(onClick = onBack) { Icon(Icons.Default.Close, contentDescription = "Close browser") }
                 },
@@ -119,6 +119,13 @@ fun BrowserScreen(
         }
     ) { padding ->
         Column(modifier = Modifier.fillMaxSize().padding(padding)) {
+            Text(
+                currentUrl.value,
+                maxLines = 1,
+                overflow = TextOverflow.Ellipsis,
+                style = MaterialTheme.typography.bodyMedium,
+                modifier = Modifier.padding(horizontal = 16.dp, vertical = 4.dp)
+            )
             if (isLoading.value) LinearProgressIndicator(modifier = Modifier.fillMaxWidth())
             sslErrorState.value?.let { Text(it, color = MaterialTheme.colorScheme.error, modifier = Modifier.padding(12.dp)) }
             val browserPrefs = prefs ?: return@Column
