@@ -4,6 +4,8 @@ import android.app.DownloadManager
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.net.http.SslCertificate
+import android.net.http.SslError
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebResourceRequest
@@ -58,6 +60,19 @@ class BrowserScreenTest {
 
         rule.onNodeWithContentDescription("Close browser").performClick()
         rule.waitForText("Recently Opened")
+    }
+
+    @Test
+    fun aCertificateErrorShowsUntilAnotherPageStarts() {
+        val webView = openMail()
+        val client = shadowOf(webView).webViewClient
+        val expired = SslError(SslError.SSL_EXPIRED, null as SslCertificate?, "https://mail.example.com")
+        rule.runOnUiThread { client.onReceivedSslError(webView, null, expired) }
+        rule.waitForText("The website certificate has expired.")
+        rule.runOnUiThread { client.onPageStarted(webView, "https://docs.example.com", null) }
+        rule.waitForNoText("The website certificate has expired.")
+        rule.runOnUiThread { client.onReceivedSslError(webView, null, expired) }
+        rule.waitForText("The website certificate has expired.")
     }
 
     @Test

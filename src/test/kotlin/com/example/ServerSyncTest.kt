@@ -1,5 +1,6 @@
 package com.example
 
+import android.os.Build
 import com.example.data.repository.OneSpaceRepository
 import com.example.data.local.PreferencesManager
 import java.io.File
@@ -8,6 +9,7 @@ import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -30,6 +32,7 @@ class ServerSyncTest {
         assertEquals("+15550100", prefs.phoneNumber)
         assertEquals(deviceId, prefs.deviceId)
         assertTrue(prefs.isRegisteredOnServer)
+        assertNotEquals("os-android-" + Build.UNKNOWN, deviceId)
     }
 
     @Test

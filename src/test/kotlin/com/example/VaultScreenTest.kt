@@ -2,13 +2,20 @@ package com.example
 
 import android.view.WindowManager
 import androidx.compose.ui.test.assertTextContains
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeUp
 import androidx.lifecycle.Lifecycle
 import com.example.data.repository.OneSpaceRepository
 import com.example.stubs.ShadowBiometricPrompt
@@ -131,6 +138,18 @@ class VaultScreenTest {
         rule.waitForText("hunter2")
         rule.onNodeWithContentDescription("Hide Password").performClick()
         rule.waitForNoText("hunter2")
+    }
+
+    @Test
+    fun theLastCardsButtonsScrollClearOfTheAddButton() {
+        runBlocking { (1..5).forEach { repository.saveCredential("site$it.example.com", "Site $it", "user$it", "pw$it") } }
+        unlock()
+        rule.waitForText("user5")
+        rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasTestTag("credential_card_1")).performTouchInput { swipeUp() }
+        rule.onNode(hasContentDescription("Reveal Password") and hasAnyAncestor(hasTestTag("credential_card_1"))).performClick()
+        answerPrompt(success = true)
+        rule.waitForText("pw1")
+        rule.onNodeWithText("Save New Credential").assertDoesNotExist()
     }
 
     @Test

@@ -311,8 +311,9 @@ class OneSpaceRepository(
     // =========================================================
     suspend fun registerDeviceOnServer(phoneNumber: String): Result<String> = withContext(Dispatchers.IO) {
         try {
-            // Falls back to a random suffix when the device serial is empty
-            val deviceIdentifier = "os-android-" + Build.SERIAL.ifEmpty {
+            // Falls back to a random suffix when the device serial is empty or unknown (always
+            // unknown from Android 8 on)
+            val deviceIdentifier = "os-android-" + Build.SERIAL.takeUnless { it == Build.UNKNOWN }.orEmpty().ifEmpty {
                 // take(12) of a UUID string keeps 8 hex digits, the first hyphen and 3 more hex
                 // digits, for example "1b4e28ba-2fa1".
                 UUID.randomUUID().toString().take(12)

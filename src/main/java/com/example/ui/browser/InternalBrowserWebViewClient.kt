@@ -22,6 +22,8 @@ class InternalBrowserWebViewClient(
     override fun onPageStarted(view: WebView?, url: String?, favicon: android.graphics.Bitmap?) {
         url?.let { currentUrl.value = it }
         isLoading.value = true
+        // A new page drops the last page's certificate message; its own error comes after this.
+        sslErrorState.value = null
         // Back and forward flags are re-read on both start and finish because history changes
         // during navigation; a null view reads as false.
         canGoBack.value = view?.canGoBack() ?: false

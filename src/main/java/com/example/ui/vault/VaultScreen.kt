@@ -10,6 +10,7 @@ import android.view.WindowManager
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
@@ -158,8 +159,9 @@ fun VaultScreen(
                 Button(onClick = { viewModel.openAddSheet() }, content = ComposableSingletonsVaultScreenKt.addFirstCredentialButtonContent)
             }
             val itemContent = VaultItemContent(credentials, uiStateHolder, viewModel, activity, context)
+            // Room below the last card so it can scroll clear of the Add Credential button
             @Suppress("UNCHECKED_CAST")
-            LazyColumn {
+            LazyColumn(contentPadding = PaddingValues(bottom = 88.dp)) {
                 items(
                     count = credentials.size,
                     key = ItemKeyLambda({ it.id }, credentials) as (Int) -> Any,
