@@ -52,6 +52,7 @@ class LauncherScreenTest {
             repository.moveShortcutToFolder(repository.getShortcutById(1)!!.id, folderId)
         }
         rule.waitForNoText("Mail")
+        rule.waitForText("Work")
         rule.onNodeWithText("Work").performClick()
         rule.waitForText("Mail")
         rule.onNodeWithText("Close").performClick()
