@@ -7,7 +7,10 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
+import androidx.lifecycle.ViewModelProvider
+import com.example.data.model.Folder
 import com.example.data.repository.OneSpaceRepository
+import com.example.ui.launcher.LauncherViewModel
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -57,6 +60,22 @@ class LauncherScreenTest {
         rule.waitForText("Mail")
         rule.onNodeWithText("Close").performClick()
         rule.waitForNoText("Mail")
+    }
+
+    @Test
+    fun aClosedFolderNoLongerFillsTheFolderContents() {
+        rule.waitForText("Mail")
+        val folderId = runBlocking { repository.createFolder("Work").also { repository.moveShortcutToFolder(1, it) } }
+        val viewModel = ViewModelProvider(rule.activity)[LauncherViewModel::class.java]
+        // This view model's first sync puts Mail back on the home grid.
+        rule.waitFor { runBlocking { repository.getShortcutById(1)!!.folderId == null } }
+        runBlocking { repository.moveShortcutToFolder(1, folderId) }
+        rule.runOnUiThread { viewModel.openFolder(Folder(id = folderId, name = "Work")) }
+        rule.waitFor { viewModel.folderContents.value.isNotEmpty() }
+        rule.runOnUiThread { viewModel.closeFolder() }
+        runBlocking { repository.moveShortcutToFolder(2, folderId) }
+        repeat(20) { rule.waitForIdle(); Thread.sleep(100) }
+        assertEquals(emptyList<Any>(), viewModel.folderContents.value)
     }
 
     @Test

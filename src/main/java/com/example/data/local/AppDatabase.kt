@@ -28,6 +28,7 @@ abstract class AppDatabase : RoomDatabase() {
          */
         fun getInstance(context: Context): AppDatabase {
             return INSTANCE ?: synchronized(this) {
+                INSTANCE?.let { return it }
                 // Raising the version without a Migration drops and recreates every table, vault
                 // credentials included.
                 val instance = Room.databaseBuilder(

@@ -1,10 +1,15 @@
 package com.example.data.model
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * A single iv field serves both encryptedUsername and encryptedPassword, and neither ciphertext
  * has a default.
  */
+@Entity(tableName = "vault_credentials")
 data class VaultCredential(
+    @PrimaryKey(autoGenerate = true)
     val id: Long = 0L,
     val approvedDomain: String, // e.g. "google.com"
     val accountLabel: String = "", // e.g. "Work Mail", "Personal"

@@ -1,10 +1,15 @@
 package com.example.data.model
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Each timestamp default calls System.currentTimeMillis() separately, so createdAt and updatedAt
  * can differ slightly.
  */
+@Entity(tableName = "website_shortcuts")
 data class WebsiteShortcut(
+    @PrimaryKey(autoGenerate = true)
     val id: Long = 0,
     val name: String,
     val url: String,

@@ -7,6 +7,7 @@ import com.example.data.model.Folder
 import com.example.data.model.LauncherPreferences
 import com.example.data.model.WebsiteShortcut
 import com.example.data.repository.OneSpaceRepository
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -91,6 +92,7 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
      */
     private val _folderContents = MutableStateFlow<List<WebsiteShortcut>>(emptyList())
     val folderContents: StateFlow<List<WebsiteShortcut>> = _folderContents.asStateFlow()
+    private var folderContentsJob: Job? = null
 
     init {
         // Run immediate sync and set up 30-second polling
@@ -125,7 +127,8 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
 
     fun openFolder(folder: Folder) {
         _activeFolder.value = folder
-        viewModelScope.launch {
+        folderContentsJob?.cancel()
+        folderContentsJob = viewModelScope.launch {
             repository.getShortcutsInFolder(folder.id).collect { list ->
                 _folderContents.value = list
             }
@@ -139,6 +142,7 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
 
     fun closeFolder() {
         _activeFolder.value = null
+        folderContentsJob?.cancel()
         _folderContents.value = emptyList()
     }
 
