@@ -172,8 +172,8 @@ fun BrowserScreen(
                     LazyColumn {
                         items(
                             count = credentials.size,
-                            key = ItemKeyLambda({ (it as VaultCredential).id }, credentials)::invoke,
-                            contentType = ContentTypeLambda(DefaultContentTypeLambda::invoke, credentials)::invoke
+                            key = ItemKeyLambda({ (it as VaultCredential).id }, credentials),
+                            contentType = ContentTypeLambda(DefaultContentTypeLambda, credentials)
                         ) { index -> itemContent(this, index) }
                     }
                 }

@@ -3,12 +3,11 @@ package com.example.ui.browser
 class ContentTypeLambda(
     private val contentType: (item: Any?) -> Any?,
     private val items: List<Any?>
-) : kotlin.jvm.functions.Function1<Int, Any?> {
+) : Function1<Int, Any?> {
     /**
      * Turns a lazy-list index into that item's content type; an index outside items throws.
      */
     override fun invoke(index: Int): Any? {
-        val item = items[index]
-        return contentType(item)
+        return contentType(items[index])
     }
 }

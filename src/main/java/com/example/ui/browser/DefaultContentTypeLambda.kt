@@ -3,6 +3,6 @@ package com.example.ui.browser
 /**
  * Gives every item a null content type, so all items share one type.
  */
-object DefaultContentTypeLambda : kotlin.jvm.functions.Function1<Any?, Nothing?> {
+object DefaultContentTypeLambda : Function1<Any?, Nothing?> {
     override fun invoke(it: Any?): Nothing? = null
 }

@@ -2,7 +2,6 @@ package com.example.ui.vault
 
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.lifecycle.LifecycleEventObserver
-import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 
 internal class ObserverRemovalDisposable(
@@ -14,6 +13,6 @@ internal class ObserverRemovalDisposable(
      * after this row is gone.
      */
     override fun dispose() {
-        owner.lifecycle.removeObserver(observer as LifecycleObserver)
+        owner.lifecycle.removeObserver(observer)
     }
 }

@@ -160,11 +160,10 @@ fun VaultScreen(
             }
             val itemContent = VaultItemContent(credentials, uiStateHolder, viewModel, activity, context)
             // Room below the last card so it can scroll clear of the Add Credential button
-            @Suppress("UNCHECKED_CAST")
             LazyColumn(contentPadding = PaddingValues(bottom = 88.dp)) {
                 items(
                     count = credentials.size,
-                    key = ItemKeyLambda({ it.id }, credentials) as (Int) -> Any,
+                    key = ItemKeyLambda({ it.id }, credentials),
                     contentType = ItemContentTypeLambda(DefaultContentType, credentials)
                 ) { index -> itemContent(this, index) }
             }
