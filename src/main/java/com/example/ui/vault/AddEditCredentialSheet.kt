@@ -48,22 +48,22 @@ fun AddEditCredentialSheet(
     // These initial values are read only on first composition, because remember has no keys. Later
     // changes to credential, username or password do not reach the fields while the sheet stays
     // composed.
-    var approvedDomain = remember { mutableStateOf(credential?.approvedDomain ?: "") }
-    var accountLabel = remember { mutableStateOf(credential?.accountLabel ?: "") }
+    val approvedDomain = remember { mutableStateOf(credential?.approvedDomain ?: "") }
+    val accountLabel = remember { mutableStateOf(credential?.accountLabel ?: "") }
     // Username and password come from the parameters, not from credential. When editing, the
     // caller has to pass them in, or the fields start empty.
-    var usernameState = remember { mutableStateOf(username) }
-    var passwordState = remember { mutableStateOf(password) }
-    var noteState = remember { mutableStateOf(credential?.note ?: "") }
+    val usernameState = remember { mutableStateOf(username) }
+    val passwordState = remember { mutableStateOf(password) }
+    val noteState = remember { mutableStateOf(credential?.note ?: "") }
     // The password starts masked. It is shown only after the eye toggle or the generator.
     val pwdVisible = remember { mutableStateOf(false) }
     
     // Field error checks
-    var domainError = remember { mutableStateOf<String?>(null) }
+    val domainError = remember { mutableStateOf<String?>(null) }
     // Errors are set only by the Save button. They are cleared when the field becomes non-blank,
     // so an error never appears while typing.
-    var usernameError = remember { mutableStateOf<String?>(null) }
-    var passwordError = remember { mutableStateOf<String?>(null) }
+    val usernameError = remember { mutableStateOf<String?>(null) }
+    val passwordError = remember { mutableStateOf<String?>(null) }
 
     // The sheet opens fully expanded rather than stopping half-way over the form.
     val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
