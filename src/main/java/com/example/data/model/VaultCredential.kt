@@ -4,8 +4,8 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 /**
- * A single iv field serves both encryptedUsername and encryptedPassword, and neither ciphertext
- * has a default.
+ * The iv field is encryptedPassword's; encryptedUsername keeps its own iv in front, as
+ * "iv:ciphertext". Neither ciphertext has a default.
  */
 @Entity(tableName = "vault_credentials")
 data class VaultCredential(

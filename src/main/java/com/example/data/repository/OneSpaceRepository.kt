@@ -156,8 +156,8 @@ class OneSpaceRepository(
             accountLabel = if (accountLabel.isBlank()) username else accountLabel.trim(),
             // The username keeps its own iv in front of its ciphertext, so no two texts are
             // encrypted under one key with the same iv; the iv field is the password's.
-            encryptedUsername = encUsername.iv + ":" + encUsername.ciphertextChunk,
-            encryptedPassword = encPassword.ciphertextChunk,
+            encryptedUsername = encUsername.iv + ":" + encUsername.ciphertext,
+            encryptedPassword = encPassword.ciphertext,
             iv = encPassword.iv,
             note = note?.trim(),
             updatedAt = System.currentTimeMillis()

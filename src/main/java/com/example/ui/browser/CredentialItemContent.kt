@@ -43,7 +43,7 @@ class CredentialItemContent(
      */
     @Composable
     operator fun invoke(
-        itemsIndexed: LazyItemScope,
+        scope: LazyItemScope,
         index: Int
     ) {
         val cred = items[index]

@@ -49,7 +49,7 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
         _activeFolder,
         _isSyncing
     ) { args ->
-        val allShortcuts = args[0] as List<WebsiteShortcut>
+        val homeShortcuts = args[0] as List<WebsiteShortcut>
         // These indices follow the argument order passed to combine above. Reordering those flows
         // without matching these casts fails at runtime with a ClassCastException.
         val folders = args[1] as List<Folder>
@@ -64,7 +64,7 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
         val searchResults = if (searchQuery.isBlank()) {
             emptyList()
         } else {
-            allShortcuts.filter {
+            homeShortcuts.filter {
                 it.name.contains(searchQuery, ignoreCase = true) ||
                 it.url.contains(searchQuery, ignoreCase = true)
             }
@@ -73,7 +73,7 @@ class LauncherViewModel(application: Application) : AndroidViewModel(application
         // folderShortcuts stays empty here; the open folder's shortcuts are published through the
         // separate folderContents flow.
         LauncherUiState(
-            homeShortcuts = allShortcuts,
+            homeShortcuts = homeShortcuts,
             folders = folders,
             favorites = favorites,
             recentlyOpened = recents,
